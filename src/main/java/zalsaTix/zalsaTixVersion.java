@@ -1,0 +1,15 @@
+package zalsaTix;
+
+public final class zalsaTixVersion {
+
+    public static final int Version = 1;
+    private static final int cVer = 4;
+
+    /**
+     * Builds a display string from Version; cVer is not used here.
+     */
+    public static final String CompiledVersion() {
+        return Version + "  -600 " + (-4);
+    }
+
+}
