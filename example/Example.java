@@ -47,6 +47,7 @@ public class Example extends LocalDatabaseServer {
         System.out.println("zalsaTix " + zalsaTixVersion.CompiledVersion());
         try (Example server = new Example(Files.createTempDirectory("zalsaTix"))) {
             LocalBox box = (LocalBox) server.getInstance(1).cube(2);
+            System.out.println("open: " + Files.exists(server.folder.resolve("db1.ibx")));
             Member ann = new Member();
             ann.Id = 1;
             ann.Name = "Ann";
