@@ -66,21 +66,21 @@ public abstract class AbstractBox {
     public <V> Iterable<V> select(Class<V> ValueType, String QL, Object... Parameters) throws RuntimeException {
         // Parameters travel in the Key slot and the result type in the Value slot; the query text
         // travels as the table name.
-        return (Iterable<V>) CallAction(QL, ActionType.Select, Parameters, ValueType);
+        return CallAction(QL, ActionType.Select, Parameters, ValueType);
     }
 
     public long selectCount(String QL, Object... Parameters) throws RuntimeException {
         // Unboxes a Long, so a null reply from Action throws NullPointerException.
-        return (Long) CallAction(QL, ActionType.SelectCount, Parameters, null);
+        return CallAction(QL, ActionType.SelectCount, Parameters, null);
     }
 
     public long newId(int TableId, long size) throws RuntimeException {
         // TableId is narrowed to short, so values outside -32768..32767 wrap.
-        return (Long) CallAction(null, ActionType.NewId, (short) TableId, size);
+        return CallAction(null, ActionType.NewId, (short) TableId, size);
     }
 
     public <V> boolean insert(String TableName, V Value) throws RuntimeException {
-        return (Boolean) Action(makeInsert(TableName, Value));
+        return Action(makeInsert(TableName, Value));
     }
 
     /**

@@ -66,15 +66,15 @@ public final class Binder {
     }
 
     public <V> boolean update(V value) throws RuntimeException {
-        return (Boolean) Box.Action(makeUpdate(value));
+        return Box.Action(makeUpdate(value));
     }
 
     public <V> boolean updateNoIndex(V value) throws RuntimeException {
-        return (Boolean) Box.Action(makeUpdateNoIndex(value));
+        return Box.Action(makeUpdateNoIndex(value));
     }
 
     public boolean delete() throws RuntimeException {
-        return (Boolean) Box.Action(makeDelete());
+        return Box.Action(makeDelete());
     }
 
     public <V> OPEntity makeInsert(V value) {

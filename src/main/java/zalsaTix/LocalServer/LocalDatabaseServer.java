@@ -231,7 +231,7 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                     if (GetTableRelatedIsEmpty()) {
                         return null;
                     }
-                    return (R) this.boxSessionImpl.a((Class<R>) op.Value, op.TableName, op.Key);
+                    return this.boxSessionImpl.a((Class<R>) op.Value, op.TableName, op.Key);
                 }
                 case ActionType.Ord_Select: {
                     // Parses the query text; if parsing gives null, select returns null rather
@@ -308,7 +308,7 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
                 // therefore changed.
                 if (this.boxSessionImpl.a()) {
                     op.Value = newOp.b();
-                    op.Key = (Object) newOp.d();
+                    op.Key = newOp.d();
                     op.Length = newOp.b().d;
                     this.boxSessionImpl.b().a(op);
                 }
