@@ -163,25 +163,25 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
             az schemasInfo = this.boxSessionImpl.g();
             HashMap<String, Object> ret = new HashMap<String, Object>();
 
-            for (ay tsc : schemasInfo.b()) {
-                aw s = tsc.a;
+            for (ay table : schemasInfo.b()) {
+                aw schema = table.a;
                 HashMap<String, Object> item = new HashMap<String, Object>();
-                ret.put(s.b_3, item);
+                ret.put(schema.b_3, item);
 
-                item.put("TableName", s.b_3);
-                ArrayList<Object> indexs = new ArrayList<Object>();
-                item.put("Indexes", indexs);
+                item.put("TableName", schema.b_3);
+                ArrayList<Object> indexes = new ArrayList<Object>();
+                item.put("Indexes", indexes);
 
-                for (aw.c index : s.c_2) {
-                    HashMap<String, Object> iin = new HashMap<String, Object>();
-                    indexs.add(iin);
-                    iin.put("TableName", index.b_3);
-                    iin.put("IndexName", index.a_3);
-                    iin.put("IsKey", index.e);
-                    iin.put("IsUnique", index.c);
+                for (aw.c index : schema.c_2) {
+                    HashMap<String, Object> indexInfo = new HashMap<String, Object>();
+                    indexes.add(indexInfo);
+                    indexInfo.put("TableName", index.b_3);
+                    indexInfo.put("IndexName", index.a_3);
+                    indexInfo.put("IsKey", index.e);
+                    indexInfo.put("IsUnique", index.c);
 
                     ArrayList<Object> columns = new ArrayList<Object>();
-                    iin.put("Columns", columns);
+                    indexInfo.put("Columns", columns);
                     for (aw.b column : index.d) {
                         HashMap<String, Object> col = new HashMap<String, Object>();
                         columns.add(col);
@@ -212,10 +212,10 @@ public abstract class LocalDatabaseServer extends DatabaseServer {
         }
 
         private boolean GetTableRelatedIsEmpty() {
-            az ms = this.boxSessionImpl.g();
+            az tables = this.boxSessionImpl.g();
             // A null schema set or one with no tables counts as empty, so select-by-key returns
             // null without a lookup.
-            if (ms == null || ms.c() == 0) {
+            if (tables == null || tables.c() == 0) {
                 return true;
             }
             return false;
