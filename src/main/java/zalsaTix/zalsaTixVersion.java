@@ -6,10 +6,10 @@ public final class zalsaTixVersion {
     private static final int cVer = 4;
 
     /**
-     * Builds a display string from Version; cVer is not used here.
+     * Builds a display string from Version and cVer.
      */
     public static final String CompiledVersion() {
-        return Version + "  -600 " + (-4);
+        return Version + "  -600 " + (-cVer);
     }
 
 }
